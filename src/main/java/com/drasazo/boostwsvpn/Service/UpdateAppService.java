@@ -1,0 +1,92 @@
+package com.drasazo.boostwsvpn.Service;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+import android.widget.ProgressBar;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UpdateAppService {
+
+    private Context context;
+    private String url;
+    private ProgressBar progressBarUpdate;
+
+    public UpdateAppService(String url, Context context, ProgressBar progressBarUpdate) {
+        this.context = context;
+        this.url = url;
+        this.progressBarUpdate = progressBarUpdate;
+
+    }
+
+    public File run() throws IOException {
+        URL url = new URL(this.url);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod("GET");
+        connection.connect();
+
+        String PATH = String.valueOf(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
+        File file = new File(PATH, "drasazo.apk");
+
+        if (file.exists()) {
+            file.delete();
+        }
+
+        int fileLength = connection.getContentLength();
+
+        InputStream input = null;
+        try {
+            input = new BufferedInputStream(url.openStream());
+
+            long filesizeExternap = Long.parseLong(String.valueOf(input.available()));
+
+            // Внутреннее хранилище
+            StatFs internalStat = new StatFs(context.getFilesDir().getAbsolutePath());
+            // Размер кластера (блока) * количество свободных блоков
+            long availableSize = internalStat.getAvailableBlocksLong() * internalStat.getBlockSizeLong();
+
+            if (availableSize >= filesizeExternap) {
+                File file1 = new File(PATH);
+
+                if (!file1.isDirectory()) {     // Если папка не создана
+                    file1.mkdirs();
+                }
+
+                String filePath = PATH + "/" + "drasazo.apk";
+                OutputStream output = new FileOutputStream(filePath);
+                byte[] data = new byte[1024];
+                long total = 0;
+                int count;
+
+                progressBarUpdate.setProgress(0);
+
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    progressBarUpdate.setProgress((int) (total * 100 / fileLength));
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+                output.close();
+                input.close();
+
+                File path = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/drasazo.apk");
+                return path;
+            }
+        } catch (FileNotFoundException e) {
+
+        }
+
+        return null;
+    }
+
+}
