@@ -18,6 +18,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.drasazo.boostwsvpn.Models.getDeviceOrCreateModel;
 import com.drasazo.boostwsvpn.Service.CustomerProfileHandler;
+import com.drasazo.boostwsvpn.Utils.ApiProviderConstants;
 import com.drasazo.boostwsvpn.Utils.Customer;
 import com.drasazo.boostwsvpn.Utils.Device;
 import com.drasazo.boostwsvpn.Utils.GlobalConfig;
@@ -109,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         final Map<String, String> applicationVersion = Device.getApplicationVersion(getApplicationContext());
 
         // Checking for and loading custom data for http requests
-        String postUrl = "https://api-host.example/api/v1/app/get/device";
+        String postUrl = ApiProviderConstants.APP_BASE_CONFIG_API + ApiProviderConstants.API_GET_DEVICE;
         // The first run, with no saved config, uses the absolute address. Once a config has been
         // saved, a path without a host is sent instead.
         String getConfiguration = globalConfig.getSharedConfig("appConfig");

@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "На устройстве отключена функция авторизации Google. Обратитесь в службу поддержки.", Toast.LENGTH_SHORT).show();
             });
         } else if (e instanceof NoSuchElementException) {
-            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
         } else if (e instanceof GetCredentialCancellationException) {
             Log.i("LOG", "onCancelled: cancel auth form");
         } else {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,12 +14,17 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.drasazo.boostwsvpn.HomeActivity;
+import com.drasazo.boostwsvpn.Models.AuthCustomerModel;
 import com.drasazo.boostwsvpn.R;
+import com.drasazo.boostwsvpn.Service.CustomerProfileHandler;
+import com.drasazo.boostwsvpn.Utils.Customer;
 import com.drasazo.boostwsvpn.Utils.Device;
 import com.drasazo.boostwsvpn.Utils.GlobalConfig;
 import com.drasazo.boostwsvpn.Utils.Http;
 import com.drasazo.boostwsvpn.Utils.Interfaces.HttpListener;
 import com.google.gson.Gson;
+
+import j$.util.Objects;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,10 +81,32 @@ public class LoginCodeActivity extends AppCompatActivity {
             http.post(apiUrl, appData, "", new HttpListener() {
                 @Override
                 public void onLoaded(@androidx.annotation.NonNull String response) {
+                    // Same outcome as LoginActivity.login: the tokens are stored, the profile is
+                    // loaded (Customer stores it as the account), then home opens.
+                    AuthCustomerModel authCustomerModel = gson.fromJson(response, AuthCustomerModel.class);
+                    if (authCustomerModel.getAccess_token() == null) {
+                        String message = Objects.equals(authCustomerModel.getError(), "Unauthorized") ? "Неверный код авторизации" : "Ошибка авторизации. Пожалуйста, обратитесь в службу поддержку.";
+                        runOnUiThread(() -> Toast.makeText(LoginCodeActivity.this, message, Toast.LENGTH_LONG).show());
+                        return;
+                    }
+                    globalConfig.setSharedConfig("access_account", response);
+                    new Customer().updateCustomerProfile(LoginCodeActivity.this, new CustomerProfileHandler() {
+                        @Override
+                        public void onLoaded(String accountJson) {
+                            showHomeActivity();
+                        }
+
+                        @Override
+                        public void onLoadedFailed(String message) {
+                            globalConfig.setSharedConfig("access_account", null);
+                            runOnUiThread(() -> Toast.makeText(LoginCodeActivity.this, "Ошибка авторизации. Пожалуйста, обратитесь в службу поддержку.", Toast.LENGTH_LONG).show());
+                        }
+                    });
                 }
 
                 @Override
                 public void onLoadedFailed(@androidx.annotation.NonNull String error) {
+                    runOnUiThread(() -> Toast.makeText(LoginCodeActivity.this, "Ошибка авторизации. Пожалуйста, обратитесь в службу поддержку.", Toast.LENGTH_LONG).show());
                 }
             });
         });

@@ -5,9 +5,10 @@ public class ApiProviderConstants {
     private static final String API_VERSION_STRING = "/api/v1";
     /**
      * Routes are relative. Http prepends the base URL from the stored app config and uses the
-     * route as a full URL only when no config is stored.
+     * route as a full URL only when no config is stored. The system property api.base.url points
+     * the first run at another address.
      */
-    public static final String APP_BASE_CONFIG_API = "https://api.example";
+    public static final String APP_BASE_CONFIG_API = System.getProperty("api.base.url", "https://api.example");
 
 
 
