@@ -165,7 +165,7 @@ public class StubApiServer {
             }
             case "/api/v1/tracer/trace":
                 traces.add(request);
-                System.out.println("[stub trace] " + request);
+                System.out.println("[stub trace] " + text(request, "message") + ": " + text(request, "error"));
                 return status("saved");
             default:
                 if (path.startsWith("/api/v1/app/tariff/setup/")) {

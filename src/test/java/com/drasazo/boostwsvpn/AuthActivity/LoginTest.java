@@ -1,0 +1,132 @@
+package com.drasazo.boostwsvpn.AuthActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.NoCredentialException;
+
+import com.drasazo.boostwsvpn.CountriesActivity;
+import com.drasazo.boostwsvpn.HomeActivity;
+import com.drasazo.boostwsvpn.JobSupport;
+import com.drasazo.boostwsvpn.R;
+import com.drasazo.boostwsvpn.TariffsActivity;
+import com.drasazo.boostwsvpn.Utils.ApiProviderConstants;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+
+import stub.Host;
+
+/** Jobs 9 to 12: email login, Google sign-in, code login, profile. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends JobSupport {
+
+    @Test
+    public void emailLoginAsksForCodeAndRefusesAWrongOne() throws Exception {
+        saveAppConfig();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String email = "login@example.com";
+        ((EditText) login.findViewById(R.id.emailEditText)).setText("ab");
+        login.findViewById(R.id.authBtn).performClick();
+        assertToast("Введите Email");
+        assertNull(server.codeFor("ab"));
+
+        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
+        login.findViewById(R.id.authBtn).performClick();
+        Host.waitFor(() -> login.findViewById(R.id.activateCodeLinear).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, login.findViewById(R.id.emailLinear).getVisibility());
+
+        EditText code = login.findViewById(R.id.activateCodeEditText);
+        code.setText("x" + server.codeFor(email));
+        login.findViewById(R.id.activateCodeBtn).performClick();
+        assertToast("Неверный код авторизации");
+
+        code.setText(server.codeFor(email));
+        login.findViewById(R.id.activateCodeBtn).performClick();
+        assertLoggedIn(email);
+    }
+
+    @Test
+    public void googleIdTokenLogsInAndMissingCredentialIsReported() throws Exception {
+        saveAppConfig();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // What Credential Manager hands back for a Google account (the host has no provider).
+        GoogleIdTokenCredential google = new GoogleIdTokenCredential.Builder().setId("google@example.com").setIdToken("id-token").build();
+        GetCredentialResponse response = new GetCredentialResponse(
+                new CustomCredential(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, google.getData()));
+        call(login, "handleSignIn", GetCredentialResponse.class, response);
+        assertLoggedIn("google@example.com");
+
+        call(login, "handleFailure", Exception.class, new NoCredentialException());
+        assertToast("На устройстве отключена функция авторизации Google. Обратитесь в службу поддержки.");
+    }
+
+    @Test
+    public void activationCodeLogsInAndButtonsLeadToEmailLoginAndHome() throws Exception {
+        saveAppConfig();
+        String email = "code@example.com";
+        post(server.baseUrl() + ApiProviderConstants.API_GET_CUSTOMER_ONE_TIME_PASSWORD, "{\"email\":\"" + email + "\"}", null);
+        LoginCodeActivity screen = Robolectric.buildActivity(LoginCodeActivity.class).setup().get();
+        EditText code = screen.findViewById(R.id.authCodeEditText);
+        code.setText("wrong");
+        screen.findViewById(R.id.authCodeBtn).performClick();
+        assertToast("Неверный код авторизации");
+        code.setText(server.codeFor(email));
+        screen.findViewById(R.id.authCodeBtn).performClick();
+        assertLoggedIn(email);
+
+        assertButtonOpens(LoginCodeActivity.class, R.id.authEmailBtn, LoginActivity.class);
+        assertButtonOpens(LoginCodeActivity.class, R.id.closeButton, HomeActivity.class);
+    }
+
+    @Test
+    public void profileShowsAccountAndLogsOut() throws Exception {
+        saveAppConfig();
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        assertOpens(LoginActivity.class);
+
+        String email = "profile@example.com";
+        logIn(email);
+        assertButtonOpens(HomeActivity.class, R.id.menuProfileButton, ProfileActivity.class);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(email, Host.visibleTexts(profile).get(0));
+        assertEquals(deviceId, Host.visibleTexts(profile).get(1));
+        assertButtonOpens(ProfileActivity.class, R.id.tariffsBtn, TariffsActivity.class);
+        assertButtonOpens(ProfileActivity.class, R.id.menuHomeButton, HomeActivity.class);
+        assertButtonOpens(ProfileActivity.class, R.id.menuServerButton, CountriesActivity.class);
+
+        profile.findViewById(R.id.logoutBtn).performClick();
+        assertOpens(HomeActivity.class);
+        assertNull(config.getSharedConfig("account"));
+        assertNull(config.getSharedConfig("access_account"));
+    }
+
+    private void assertLoggedIn(String email) throws Exception {
+        assertOpens(HomeActivity.class);
+        assertTrue(config.getSharedConfig("access_account").contains("access_token"));
+        assertTrue(config.getSharedConfig("account").contains(email));
+    }
+
+    private static void assertButtonOpens(Class<? extends Activity> screen, int button, Class<?> next) throws Exception {
+        Robolectric.buildActivity(screen).setup().get().findViewById(button).performClick();
+        assertOpens(next);
+    }
+
+    private static void call(Object target, String name, Class<?> type, Object argument) throws Exception {
+        Method method = target.getClass().getDeclaredMethod(name, type);
+        method.setAccessible(true);
+        method.invoke(target, argument);
+    }
+}
