@@ -1,5 +1,6 @@
 package com.drasazo.boostwsvpn;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -10,6 +11,7 @@ import com.drasazo.boostwsvpn.Utils.ApiProviderConstants;
 import com.drasazo.boostwsvpn.Utils.GlobalConfig;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -94,6 +96,12 @@ public abstract class JobSupport {
     protected static void assertOpens(Class<?> screen) throws InterruptedException {
         Intent next = Host.nextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
+    }
+
+    /** A tap on a screen's button, as a user would, opens the next screen. */
+    protected static void assertButtonOpens(Class<? extends Activity> screen, int button, Class<?> next) throws Exception {
+        Robolectric.buildActivity(screen).setup().get().findViewById(button).performClick();
+        assertOpens(next);
     }
 
     protected static void assertToast(String text) throws InterruptedException {

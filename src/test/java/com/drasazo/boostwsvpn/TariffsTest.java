@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -79,10 +78,5 @@ public class TariffsTest extends JobSupport {
         RecyclerView list = tariffs.findViewById(R.id.recyclerTariffsView);
         Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void assertButtonOpens(Class<? extends Activity> screen, int button, Class<?> next) throws Exception {
-        Robolectric.buildActivity(screen).setup().get().findViewById(button).performClick();
-        assertOpens(next);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -117,11 +116,6 @@ public class LoginTest extends JobSupport {
         assertOpens(HomeActivity.class);
         assertTrue(config.getSharedConfig("access_account").contains("access_token"));
         assertTrue(config.getSharedConfig("account").contains(email));
-    }
-
-    private static void assertButtonOpens(Class<? extends Activity> screen, int button, Class<?> next) throws Exception {
-        Robolectric.buildActivity(screen).setup().get().findViewById(button).performClick();
-        assertOpens(next);
     }
 
     private static void call(Object target, String name, Class<?> type, Object argument) throws Exception {
