@@ -85,7 +85,8 @@ public class LoginCodeActivity extends AppCompatActivity {
                     // loaded (Customer stores it as the account), then home opens.
                     AuthCustomerModel authCustomerModel = gson.fromJson(response, AuthCustomerModel.class);
                     if (authCustomerModel.getAccess_token() == null) {
-                        String message = Objects.equals(authCustomerModel.getError(), "Unauthorized") ? "Неверный код авторизации" : "Ошибка авторизации. Пожалуйста, обратитесь в службу поддержку.";
+                        String error = authCustomerModel.getError() != null ? authCustomerModel.getError() : "Ошибка авторизации. Пожалуйста, обратитесь в службу поддержку.";
+                        String message = Objects.equals(error, "Unauthorized") ? "Неверный код авторизации" : error;
                         runOnUiThread(() -> Toast.makeText(LoginCodeActivity.this, message, Toast.LENGTH_LONG).show());
                         return;
                     }
@@ -106,7 +107,6 @@ public class LoginCodeActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoadedFailed(@androidx.annotation.NonNull String error) {
-                    runOnUiThread(() -> Toast.makeText(LoginCodeActivity.this, "Ошибка авторизации. Пожалуйста, обратитесь в службу поддержку.", Toast.LENGTH_LONG).show());
                 }
             });
         });

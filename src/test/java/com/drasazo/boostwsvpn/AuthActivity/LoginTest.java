@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.credentials.CustomCredential;
 import androidx.credentials.GetCredentialResponse;
@@ -100,8 +101,8 @@ public class LoginTest extends JobSupport {
         logIn(email);
         assertButtonOpens(HomeActivity.class, R.id.menuProfileButton, ProfileActivity.class);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        assertEquals(email, Host.visibleTexts(profile).get(0));
-        assertEquals(deviceId, Host.visibleTexts(profile).get(1));
+        assertEquals(email, ((TextView) profile.findViewById(R.id.userEmail)).getText().toString());
+        assertEquals(deviceId, ((TextView) profile.findViewById(R.id.userUniqueId)).getText().toString());
         assertButtonOpens(ProfileActivity.class, R.id.tariffsBtn, TariffsActivity.class);
         assertButtonOpens(ProfileActivity.class, R.id.menuHomeButton, HomeActivity.class);
         assertButtonOpens(ProfileActivity.class, R.id.menuServerButton, CountriesActivity.class);
