@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend API, which can't be had here: a small HTTP server on 127.0.0.1
@@ -45,6 +46,8 @@ public class StubApiServer {
     public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> customers = new ConcurrentHashMap<>();
     public final List<JsonObject> traces = Collections.synchronizedList(new ArrayList<>());
+    /** Every traffic post as it came: interim ones (disconnect 0) and those at a disconnect (1). */
+    public final List<JsonObject> spends = Collections.synchronizedList(new ArrayList<>());
     final Map<String, String> codes = new ConcurrentHashMap<>();
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final JsonObject data;
@@ -58,6 +61,7 @@ public class StubApiServer {
         this.data = JsonParser.parseString(Files.readString(Path.of("stubs/server/data.json"))).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static void main(String[] args) throws IOException {
@@ -155,6 +159,7 @@ public class StubApiServer {
                 return answer;
             }
             case "/api/v1/app/set/spend": {
+                spends.add(request);
                 JsonObject device = devices.get(text(request, "device_unique_id"));
                 if (device == null) {
                     return error("Device not found");

@@ -81,7 +81,8 @@ public class HomeTest extends JobSupport {
 
         session(home, "2048");
         home.findViewById(R.id.vpnStateButton).performClick();
-        Host.waitFor(() -> server.devices.get(deviceId).get("trafficSpend").getAsLong() == 2048);
+        Host.waitFor(() -> spendPosted("2048", 1));
+        assertTrue(server.devices.get(deviceId).get("trafficSpend").getAsLong() >= 2048);
         assertState(home, "Отключен", R.color.red);
         assertEquals("2048", config.getSharedConfig("AppTrafficSpendTotal"));
     }
@@ -89,7 +90,11 @@ public class HomeTest extends JobSupport {
     @Test
     public void vpnButtonWithoutServerConnectsToTheOptimalOne() throws Exception {
         saveAppConfig();
-        logIn("optimal@example.com");
+        // A premium account: the optimal server may be the premium country.
+        String email = "optimal@example.com";
+        String token = logIn(email);
+        server.setPremium(email, true);
+        saveProfile(token);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.vpnStateButton).performClick();
         Host.waitFor(() -> "CONNECTED".equals(OpenVPNService.getStatus()));
@@ -141,7 +146,15 @@ public class HomeTest extends JobSupport {
         assertFalse(workManager.getWorkInfosForUniqueWork("customerProfile").get().isEmpty());
         assertFalse(workManager.getWorkInfosForUniqueWork("deviceSpendTraffic").get().isEmpty());
         Host.waitFor(() -> config.getSharedConfig("account").contains("\"isPremium\":1"));
-        Host.waitFor(() -> server.devices.get(deviceId).get("trafficSpend").getAsLong() == 700);
+        Host.waitFor(() -> spendPosted("700", 0));
+    }
+
+    /** The periodic worker may post the session too (disconnect 0): each post is looked at. */
+    private boolean spendPosted(String bytes, int disconnect) {
+        synchronized (server.spends) {
+            return server.spends.stream().anyMatch(spend -> deviceId.equals(spend.get("device_unique_id").getAsString())
+                    && bytes.equals(spend.get("traffic_spend").getAsString()) && spend.get("disconnect").getAsInt() == disconnect);
+        }
     }
 
     /** A country of the stub's list saved as CountriesActivity saves it, with a measured ping. */
