@@ -167,14 +167,14 @@ public class HomeTest extends JobSupport {
     }
 
     /** What the VPN engine sends while a session runs: its byte count. */
-    private static void session(Context context, String bytes) throws InterruptedException {
+    private void session(Context context, String bytes) throws InterruptedException {
         Intent update = new Intent("connectionState");
         update.putExtra("duration", "00:01");
         update.putExtra("byteIn", bytes);
         update.putExtra("byteOut", "0");
         update.putExtra("byteInInt", bytes);
         LocalBroadcastManager.getInstance(context).sendBroadcast(update);
-        Host.waitFor(() -> bytes.equals(new com.drasazo.boostwsvpn.Utils.GlobalConfig(context).getSharedConfig("AppTrafficSpend"))
+        Host.waitFor(() -> bytes.equals(config.getSharedConfig("AppTrafficSpend"))
                 || !"CONNECTED".equals(OpenVPNService.getStatus()));
     }
 
