@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import stub.Host;
+import stub.ShadowCredentialManager;
 import stub.StubApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,7 @@ public abstract class JobSupport {
         clearStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         clearStatic(OpenVPNService.class, "status", "NOPROCESS");
         ShadowVpnService.setPrepareResult(null);
+        ShadowCredentialManager.setGoogleAccount(null);
 
         server = Host.server();
         server.versionStable = "1.0.0";

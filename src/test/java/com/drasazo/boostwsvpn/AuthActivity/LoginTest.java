@@ -8,26 +8,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.credentials.CustomCredential;
-import androidx.credentials.GetCredentialResponse;
-import androidx.credentials.exceptions.NoCredentialException;
-
 import com.drasazo.boostwsvpn.CountriesActivity;
 import com.drasazo.boostwsvpn.HomeActivity;
 import com.drasazo.boostwsvpn.JobSupport;
 import com.drasazo.boostwsvpn.R;
 import com.drasazo.boostwsvpn.TariffsActivity;
 import com.drasazo.boostwsvpn.Utils.ApiProviderConstants;
-import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
-
 import stub.Host;
+import stub.ShadowCredentialManager;
 
 /** Jobs 9 to 12: email login, Google sign-in, code login, profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,18 +53,15 @@ public class LoginTest extends JobSupport {
     }
 
     @Test
-    public void googleIdTokenLogsInAndMissingCredentialIsReported() throws Exception {
+    public void googleButtonReportsMissingAccountAndLogsInWithOne() throws Exception {
         saveAppConfig();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // What Credential Manager hands back for a Google account (the host has no provider).
-        GoogleIdTokenCredential google = new GoogleIdTokenCredential.Builder().setId("google@example.com").setIdToken("id-token").build();
-        GetCredentialResponse response = new GetCredentialResponse(
-                new CustomCredential(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, google.getData()));
-        call(login, "handleSignIn", GetCredentialResponse.class, response);
-        assertLoggedIn("google@example.com");
-
-        call(login, "handleFailure", Exception.class, new NoCredentialException());
+        login.findViewById(R.id.signInButtonGoogle).performClick();
         assertToast("На устройстве отключена функция авторизации Google. Обратитесь в службу поддержки.");
+
+        ShadowCredentialManager.setGoogleAccount("google@example.com");
+        login.findViewById(R.id.signInButtonGoogle).performClick();
+        assertLoggedIn("google@example.com");
     }
 
     @Test
@@ -117,11 +108,5 @@ public class LoginTest extends JobSupport {
         assertOpens(HomeActivity.class);
         assertTrue(config.getSharedConfig("access_account").contains("access_token"));
         assertTrue(config.getSharedConfig("account").contains(email));
-    }
-
-    private static void call(Object target, String name, Class<?> type, Object argument) throws Exception {
-        Method method = target.getClass().getDeclaredMethod(name, type);
-        method.setAccessible(true);
-        method.invoke(target, argument);
     }
 }
