@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -48,6 +49,8 @@ public class StubApiServer {
     public final List<JsonObject> traces = Collections.synchronizedList(new ArrayList<>());
     /** Every traffic post as it came: interim ones (disconnect 0) and those at a disconnect (1). */
     public final List<JsonObject> spends = Collections.synchronizedList(new ArrayList<>());
+    /** Routes that are down: their requests are cut off with no answer. Only a test sets them. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     final Map<String, String> codes = new ConcurrentHashMap<>();
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final JsonObject data;
@@ -94,6 +97,10 @@ public class StubApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (down.contains(path)) {
+            exchange.close();
+            return;
+        }
         if (exchange.getRequestMethod().equals("GET")) {
             if (path.equals("/" + DOWNLOAD_PATH) && apk != null) {
                 send(exchange, 200, Files.readAllBytes(apk));
@@ -133,7 +140,8 @@ public class StubApiServer {
             case "/api/v1/customer/profile": {
                 String token = authorization == null ? "" : authorization.replace("Bearer ", "");
                 String email = tokens.get(token);
-                return email == null ? error("Unauthorized") : customers.get(email);
+                // A token this server does not know (an ended session) is told to refresh.
+                return email == null ? error("refresh") : customers.get(email);
             }
             case "/api/v1/app/country/list": {
                 JsonObject answer = new JsonObject();

@@ -131,6 +131,7 @@ public class CountriesActivity extends AppCompatActivity {
             @Override
             public void onLoadedFailed(String response) {
                 CountriesActivity.this.runOnUiThread(() -> {
+                    progressBarLoadData.setVisibility(View.GONE);
                     Toast.makeText(CountriesActivity.this, "Servers not loaded: " + response, Toast.LENGTH_SHORT).show();
                 });
             }
@@ -241,11 +242,14 @@ public class CountriesActivity extends AppCompatActivity {
                 descriptionText.setVisibility(View.GONE);
             }else{
                 descriptionText.setText(_data.get(position).getDescription());
+                descriptionText.setVisibility(View.VISIBLE);
             }
             messageText.setText(_data.get(position).getMessage());
             // An isPremium value of 0 marks a free country and hides the premium badge.
             if(_data.get(position).getIsPremium().equals(0)){
                 isPremiumCountry.setVisibility(View.GONE);
+            }else{
+                isPremiumCountry.setVisibility(View.VISIBLE);
             }
 
             PingIpAddress.printPing(pingText,_data.get(position).getPing());
@@ -255,6 +259,9 @@ public class CountriesActivity extends AppCompatActivity {
             if(_data.get(position).getIpAddress()==null){
                 descriptionText.setText("Страна временно недоступна");
                 descriptionText.setTextColor(Color.parseColor("#ea4c3e"));
+            }else{
+                // A reused row drops the warning colour: the description takes the name's colour.
+                descriptionText.setTextColor(countryName.getTextColors());
             }
 
             try {

@@ -446,6 +446,8 @@ public class HomeActivity extends AppCompatActivity {
                 globalConfig.setSharedConfig("connectionConfigServer", null);
                 selectedServer = null;
                 selectedServerConnection = null;
+                // The dropped server is not shown.
+                return;
             }
             try {
                 Glide.with(this)
@@ -533,7 +535,9 @@ public class HomeActivity extends AppCompatActivity {
 
     private void disconnectAction() {
         vpnStateButton.setOnClickListener(view -> {
-            if (selectedServerConnection != null) {
+            if (Objects.equals(globalConfig.getSharedConfig("AppTrafficExceeded"), "1")) {
+                Toast.makeText(this, "Исчерпан месячный лимит трафика.", Toast.LENGTH_LONG).show();
+            } else if (selectedServerConnection != null) {
                 prepareVpn(selectedServerConnection);
             } else {
                 showServerLayout();
@@ -542,8 +546,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops the tunnel and rebinds the button for reconnecting. A null traffic argument keeps the
-     * last spent figure on screen.
+     * Stops the tunnel and rebinds the button for reconnecting within the traffic limit. A null
+     * traffic argument keeps the last spent figure on screen.
      */
     public void disconnectVpn() {
         OpenVPNThread.stop();

@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
                 getDeviceOrCreateModel deviceConfig = gson.fromJson(response, getDeviceOrCreateModel.class);
 
                 // A NullPointerException from missing fields in the response is logged and traced
-                // here. In that case the screen keeps its progress bar and does not navigate.
+                // here, and then shown with the retry button as an unavailable service.
                 try
                 {
                     //Save global settings
@@ -188,6 +188,7 @@ public class MainActivity extends AppCompatActivity {
                 {
                     Log.e("LOG", "onLoaded: " + e.getMessage());
                     TracerMonitoring.post(MainActivity.this, "Ошибка получения версии приложения", e);
+                    onLoadedFailed(e.getMessage());
                 }
             }
 
@@ -239,7 +240,6 @@ public class MainActivity extends AppCompatActivity {
                     TracerMonitoring.post(MainActivity.this, "Ошибка получения профиля пользователя", e);
                     throw new RuntimeException(e);
                 }
-                showHomeActivity();
             });
         }
         AlertDialog alert = alertDialog.create();
@@ -280,6 +280,19 @@ public class MainActivity extends AppCompatActivity {
             public void onLoadedFailed(String response) {
                 Log.e("LOG", "MainActivity: load profile failed");
                 TracerMonitoring.post(MainActivity.this, "Ошибка получения профиля пользователя", new Throwable(response));
+                // The retry button loads the profile again.
+                MainActivity.this.runOnUiThread(() -> {
+                    progressBarLoadData.setVisibility(View.GONE);
+                    infoText.setText("Ошибка получения профиля пользователя");
+                    infoText.setTextColor(Color.parseColor("#ea4c3e"));
+                    updatePostBtn.setOnClickListener(v -> {
+                        progressBarLoadData.setVisibility(View.VISIBLE);
+                        infoText.setText(null);
+                        updatePostBtn.setVisibility(View.GONE);
+                        updateProfile();
+                    });
+                    updatePostBtn.setVisibility(View.VISIBLE);
+                });
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.drasazo.boostwsvpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -39,6 +40,19 @@ public class CountriesTest extends JobSupport {
         View finland = row(list, 3);
         assertEquals("Страна временно недоступна", text(finland, R.id.descriptionText));
         assertEquals(Color.parseColor("#ea4c3e"), ((TextView) finland.findViewById(R.id.descriptionText)).getCurrentTextColor());
+
+        // A row reused for another country, as a long list reuses it, shows that country's own
+        // description, colour and badge.
+        CountriesActivity.CountryRecyclerAdapter adapter = (CountriesActivity.CountryRecyclerAdapter) list.getAdapter();
+        CountriesActivity.CountryRecyclerAdapter.ViewHolder reused = adapter.createViewHolder(list, 0);
+        for (int position : new int[] {1, 3, 2}) {
+            adapter.bindViewHolder(reused, position);
+        }
+        TextView description = reused.itemView.findViewById(R.id.descriptionText);
+        assertEquals(View.VISIBLE, description.getVisibility());
+        assertEquals("New York", description.getText().toString());
+        assertNotEquals(Color.parseColor("#ea4c3e"), description.getCurrentTextColor());
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.isPremiumCountry).getVisibility());
 
         finland.performClick();
         assertToast("Страна временно недоступна");

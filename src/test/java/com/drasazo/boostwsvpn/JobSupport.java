@@ -54,6 +54,7 @@ public abstract class JobSupport {
         server.versionStable = "1.0.0";
         server.versionMin = "1.0.0";
         server.trafficTotal = -1;
+        server.down.clear();
         deviceId = Host.prepare();
         config = new GlobalConfig(RuntimeEnvironment.getApplication());
     }

@@ -1,6 +1,7 @@
 package com.drasazo.boostwsvpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,15 @@ public class StartScreenTest extends JobSupport {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertOpens(HomeActivity.class);
         assertTrue(server.devices.containsKey(deviceId));
+
+        // A session the server has ended: the account and the chosen server are dropped.
+        config.setSharedConfig("access_account", "{\"access_token\":\"ended\",\"refresh_token\":\"ended\"}");
+        config.setSharedConfig("account", "{\"email\":\"ended@example.com\"}");
+        config.setSharedConfig("selectedServer", "{\"id\":\"1\",\"countryLong\":\"Germany\"}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertOpens(HomeActivity.class);
+        assertNull(config.getSharedConfig("account"));
+        assertNull(config.getSharedConfig("selectedServer"));
     }
 
     @Test
@@ -56,6 +66,7 @@ public class StartScreenTest extends JobSupport {
         assertEquals("Обновить", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertOpens(HomeActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         server.versionMin = "1.0.1";
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -88,6 +99,23 @@ public class StartScreenTest extends JobSupport {
         } finally {
             back.stop();
         }
+    }
+
+    @Test
+    public void unansweredProfileOffersRetry() throws Exception {
+        saveAppConfig();
+        logIn("retry@example.com");
+        server.down.add(ApiProviderConstants.API_GET_CUSTOMER_PROFILE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Button retry = main.findViewById(R.id.updatePostBtn);
+        Host.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("Ошибка получения профиля пользователя", ((TextView) main.findViewById(R.id.infoText)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.progressBarLoadData).getVisibility());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        server.down.clear();
+        retry.performClick();
+        assertOpens(HomeActivity.class);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -50,7 +51,6 @@ import j$.util.Objects;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.concurrent.Executors;
 
 /**
  * Offers two ways to log in: email with a one-time code, or Google sign-in through Credential
@@ -134,13 +134,13 @@ public class LoginActivity extends AppCompatActivity {
                 .build();
 
         signInButtonGoogle.setOnClickListener(view -> {
-            // Results arrive on a fresh single-thread executor, not the UI thread. Handlers must
-            // post UI work with runOnUiThread.
+            // Results arrive through the main thread's executor, so no thread is left per tap.
+            // Handlers still post UI work with runOnUiThread.
             credentialManager.getCredentialAsync(
                     LoginActivity.this,
                     request,
                     new CancellationSignal(),
-                    Executors.newSingleThreadExecutor(),
+                    ContextCompat.getMainExecutor(LoginActivity.this),
                     new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                         @Override
                         public void onResult(GetCredentialResponse result) {

@@ -107,6 +107,7 @@ public class LoginCodeActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoadedFailed(@androidx.annotation.NonNull String error) {
+                    runOnUiThread(() -> Toast.makeText(LoginCodeActivity.this, "Ошибка авторизации. Пожалуйста, обратитесь в службу поддержку.", Toast.LENGTH_LONG).show());
                 }
             });
         });

@@ -43,6 +43,7 @@ public class CustomerProfileTask {
                 attemptProfile += 1;
                 if (attemptProfile >= 3){
                     Toast.makeText(contextRun, "Ошибка получения данных пользователя", Toast.LENGTH_LONG).show();
+                    customerProfileHandler.onLoadedFailed("Ошибка получения данных пользователя");
                     return;
                 }
 
@@ -52,7 +53,8 @@ public class CustomerProfileTask {
                 http.post("/api/v1/customer/profile", new Gson().toJson(params), authCustomerModel.getAccess_token(), new HttpListener() {
                     @Override
                     public void onLoaded(String response) {
-                        if (Objects.equals(authCustomerModel.getError(), "refresh") || Objects.equals(authCustomerModel.getError(), "clear_server")) {
+                        String error = new Gson().fromJson(response, AuthCustomerModel.class).getError();
+                        if (Objects.equals(error, "refresh") || Objects.equals(error, "clear_server")) {
                             // Сброс сохранённого аккаунта
                             globalConfig.setSharedConfig("account", null);
                             // Удалить текущий выбранный профиль

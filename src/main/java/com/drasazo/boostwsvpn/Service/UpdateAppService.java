@@ -44,13 +44,15 @@ public class UpdateAppService {
         int fileLength = connection.getContentLength();
 
         InputStream input = null;
+        OutputStream output = null;
         try {
             input = new BufferedInputStream(url.openStream());
 
-            long filesizeExternap = Long.parseLong(String.valueOf(input.available()));
+            // Размер файла по ответу сервера (-1, если он не указан)
+            long filesizeExternap = fileLength;
 
-            // Внутреннее хранилище
-            StatFs internalStat = new StatFs(context.getFilesDir().getAbsolutePath());
+            // Хранилище, в которое пишется файл
+            StatFs internalStat = new StatFs(PATH);
             // Размер кластера (блока) * количество свободных блоков
             long availableSize = internalStat.getAvailableBlocksLong() * internalStat.getBlockSizeLong();
 
@@ -62,7 +64,7 @@ public class UpdateAppService {
                 }
 
                 String filePath = PATH + "/" + "drasazo.apk";
-                OutputStream output = new FileOutputStream(filePath);
+                output = new FileOutputStream(filePath);
                 byte[] data = new byte[1024];
                 long total = 0;
                 int count;
@@ -71,7 +73,9 @@ public class UpdateAppService {
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    progressBarUpdate.setProgress((int) (total * 100 / fileLength));
+                    if (fileLength > 0) {
+                        progressBarUpdate.setProgress((int) (total * 100 / fileLength));
+                    }
                     output.write(data, 0, count);
                 }
 
@@ -83,7 +87,11 @@ public class UpdateAppService {
                 return path;
             }
         } catch (FileNotFoundException e) {
-
+            throw e;
+        } finally {
+            if (output != null) output.close();
+            if (input != null) input.close();
+            connection.disconnect();
         }
 
         return null;

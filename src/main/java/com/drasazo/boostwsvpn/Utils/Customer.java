@@ -78,8 +78,8 @@ public class Customer {
 
                     Toast.makeText(context, "Ошибка получения данных пользователя", Toast.LENGTH_LONG).show();
 
-                    // Returns without calling either handler method, so a caller waiting on the
-                    // handler gets no callback.
+                    // The caller waiting on the handler is told of the failure.
+                    customerProfileHandler.onLoadedFailed("Ошибка получения данных пользователя");
                     return;
 
                 }
@@ -93,12 +93,12 @@ public class Customer {
 
                         //сброс параметров сервеных и авторизационных для отключения
                         //сервиса от приложения
-                        if(Objects.equals(authCustomerModel.getError(), "refresh") || Objects.equals(authCustomerModel.getError(), "clear_server")) {
+                        String error = gson.fromJson(response, AuthCustomerModel.class).getError();
+                        if(Objects.equals(error, "refresh") || Objects.equals(error, "clear_server")) {
 
-                            // The check reads the error on the auth model loaded before the
-                            // request, not the response. On "refresh" or "clear_server" the
-                            // account and server settings are cleared, and the response is not
-                            // stored.
+                            // The check reads the error in the response. On "refresh" or
+                            // "clear_server" the account and server settings are cleared, and the
+                            // response is not stored.
                             globalConfig.setSharedConfig(GlobalConfig.ACCOUNT, null);
                             globalConfig.setSharedConfig(GlobalConfig.SELECTED_SERVER, null);
                             globalConfig.setSharedConfig(GlobalConfig.CONNECTION_CONFIG_SERVER, null);

@@ -118,9 +118,9 @@ public class Http {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // Reads the whole body. Any HTTP status, including errors, is passed to onLoaded;
-                // the status code is not checked.
-                String responseStringJson = response.peekBody(Long.MAX_VALUE).string();
+                // Reads the whole body and closes the response. Any HTTP status, including errors,
+                // is passed to onLoaded; the status code is not checked.
+                String responseStringJson = response.body().string();
                 httpListener.onLoaded(responseStringJson);
 
                 if(showDialog) alertDialog.dismiss();

@@ -72,6 +72,10 @@ public class LoginTest extends JobSupport {
         LoginCodeActivity screen = Robolectric.buildActivity(LoginCodeActivity.class).setup().get();
         EditText code = screen.findViewById(R.id.authCodeEditText);
         code.setText("wrong");
+        server.down.add("/api/v1/auth/code");
+        screen.findViewById(R.id.authCodeBtn).performClick();
+        assertToast("Ошибка авторизации. Пожалуйста, обратитесь в службу поддержку.");
+        server.down.clear();
         screen.findViewById(R.id.authCodeBtn).performClick();
         assertToast("Неверный код авторизации");
         code.setText(server.codeFor(email));

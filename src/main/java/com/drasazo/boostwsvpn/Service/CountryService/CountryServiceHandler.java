@@ -54,6 +54,8 @@ public class CountryServiceHandler {
                 if (!countriesModel.getServerModelList().isEmpty()) {
                     // Передать список серверов слушателю
                     countrySetviceListener.onLoaded(countriesModel);
+                } else {
+                    countrySetviceListener.onLoadedFailed("Servers list is empty");
                 }
             }
 
