@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,8 +85,6 @@ public class UpdateAppService {
                 File path = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/drasazo.apk");
                 return path;
             }
-        } catch (FileNotFoundException e) {
-            throw e;
         } finally {
             if (output != null) output.close();
             if (input != null) input.close();
