@@ -37,10 +37,9 @@ import com.drasazo.boostwsvpn.Utils.TracerMonitoring;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
-import j$.util.Objects;
-
 import java.net.MalformedURLException;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Screen that lists the VPN countries. Picking a row stores the selection through

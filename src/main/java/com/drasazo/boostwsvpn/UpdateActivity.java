@@ -26,9 +26,8 @@ import com.drasazo.boostwsvpn.Utils.LongRunner.TaskRunner;
 import com.drasazo.boostwsvpn.Utils.TracerMonitoring;
 import com.google.gson.Gson;
 
-import j$.util.Objects;
-
 import java.io.File;
+import java.util.Objects;
 
 /**
  * Downloads the update archive from the configured URL, checks that it belongs to this app, then

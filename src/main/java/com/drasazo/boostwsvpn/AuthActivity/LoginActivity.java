@@ -46,11 +46,10 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import j$.util.Objects;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 /**
  * Offers two ways to log in: email with a one-time code, or Google sign-in through Credential

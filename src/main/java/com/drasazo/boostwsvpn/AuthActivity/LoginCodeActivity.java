@@ -24,10 +24,9 @@ import com.drasazo.boostwsvpn.Utils.Http;
 import com.drasazo.boostwsvpn.Utils.Interfaces.HttpListener;
 import com.google.gson.Gson;
 
-import j$.util.Objects;
-
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Logs in with an activation code sent together with this device's ID. The buttons lead to email

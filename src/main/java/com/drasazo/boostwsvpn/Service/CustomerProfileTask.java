@@ -13,10 +13,9 @@ import com.drasazo.boostwsvpn.Utils.Http;
 import com.drasazo.boostwsvpn.Utils.Interfaces.HttpListener;
 import com.google.gson.Gson;
 
-import j$.util.Objects;
-
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class CustomerProfileTask {
     Context contextRun;

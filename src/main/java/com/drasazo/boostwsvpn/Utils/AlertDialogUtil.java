@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.drasazo.boostwsvpn.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class AlertDialogUtil {
 

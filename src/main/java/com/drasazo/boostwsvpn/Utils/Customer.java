@@ -10,11 +10,9 @@ import com.drasazo.boostwsvpn.Service.CustomerProfileHandler;
 import com.drasazo.boostwsvpn.Utils.Interfaces.HttpListener;
 import com.google.gson.Gson;
 
-import j$.util.Objects;
-
 import java.util.HashMap;
 import java.util.Map;
-
+import java.util.Objects;
 /**
  * Static helpers read stored JSON. updateCustomerProfile keeps a retry counter on this instance.
  */

@@ -12,11 +12,10 @@ import com.drasazo.boostwsvpn.Models.ServerModel;
 import com.drasazo.boostwsvpn.Models.VpnCountryModel;
 import com.google.gson.Gson;
 
-import j$.util.Objects;
-
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Objects;
 
 /**
  * Measures DNS and TCP connect times. The defaults remain when the device is offline or the lookup
