@@ -241,9 +241,7 @@ public class TariffsActivity extends AppCompatActivity {
         post.post(tariffsUrl, body, null, new HttpListener() {
             @Override
             public void onLoaded(String data) {
-                TariffsModel tariffsData;
-
-                tariffsData = new Gson().fromJson(data, TariffsModel.class);
+                TariffsModel tariffsData = new Gson().fromJson(data, TariffsModel.class);
 
                 // With an empty list the spinner stays visible and no adapter is set, so the
                 // screen keeps showing loading.
@@ -257,9 +255,7 @@ public class TariffsActivity extends AppCompatActivity {
                         // Up to 1000 off-screen rows stay bound instead of being rebound when
                         // scrolled back into view.
                         recyclerTariffsView.setItemViewCacheSize(1000);
-
-                        TariffRecyclerAdapter serverListAdapter = new TariffRecyclerAdapter(tariffArrayList);
-                        recyclerTariffsView.setAdapter(serverListAdapter);
+                        recyclerTariffsView.setAdapter(new TariffRecyclerAdapter(tariffArrayList));
                     });
                 }
             }
@@ -294,9 +290,7 @@ public class TariffsActivity extends AppCompatActivity {
             );
 
             adapterLayout.setLayoutParams(layoutParams);
-            ViewHolder evh = new ViewHolder(adapterLayout);
-
-            return evh;
+            return new ViewHolder(adapterLayout);
         }
 
         @Override

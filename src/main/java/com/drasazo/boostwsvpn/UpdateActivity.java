@@ -65,8 +65,8 @@ public class UpdateActivity extends AppCompatActivity {
         // The permission request is asynchronous, so the download starts whatever the user
         // answers.
         verifyStoragePermission(this);
-        progressBarUpdate = (ProgressBar)findViewById(R.id.progressBar);
-        continueBtn = (Button)findViewById(R.id.continueBtn);
+        progressBarUpdate = findViewById(R.id.progressBar);
+        continueBtn = findViewById(R.id.continueBtn);
 
         // The URL is the base API URL, a slash, and the download path, e.g. "base" and
         // "dl/app.apk" give "base/dl/app.apk". The result callback touches views only through

@@ -40,6 +40,7 @@ public class UpdateAppService {
             file.delete();
         }
 
+        // Размер файла по ответу сервера (-1, если он не указан)
         int fileLength = connection.getContentLength();
 
         InputStream input = null;
@@ -47,15 +48,12 @@ public class UpdateAppService {
         try {
             input = new BufferedInputStream(url.openStream());
 
-            // Размер файла по ответу сервера (-1, если он не указан)
-            long filesizeExternap = fileLength;
-
             // Хранилище, в которое пишется файл
             StatFs internalStat = new StatFs(PATH);
             // Размер кластера (блока) * количество свободных блоков
             long availableSize = internalStat.getAvailableBlocksLong() * internalStat.getBlockSizeLong();
 
-            if (availableSize >= filesizeExternap) {
+            if (availableSize >= fileLength) {
                 File file1 = new File(PATH);
 
                 if (!file1.isDirectory()) {     // Если папка не создана
@@ -82,8 +80,7 @@ public class UpdateAppService {
                 output.close();
                 input.close();
 
-                File path = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/drasazo.apk");
-                return path;
+                return new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/drasazo.apk");
             }
         } finally {
             if (output != null) output.close();

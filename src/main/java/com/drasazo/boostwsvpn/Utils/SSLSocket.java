@@ -46,9 +46,7 @@ public class SSLSocket {
             // Null key managers mean no client certificate is offered, and null randomness selects
             // the default source.
             sslContext.init(null, tmf.getTrustManagers(), null);
-            SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-
-            return sslSocketFactory;
+            return sslContext.getSocketFactory();
 
         } catch (Exception e) {
 
