@@ -587,9 +587,9 @@ public class HomeActivity extends AppCompatActivity {
      * Every navigation from here finishes this activity, so it never stays under the next screen.
      */
     private void showProfileLayout() {
-        Intent loginIntent = new Intent();
-        loginIntent.setClass(this, ProfileActivity.class);
-        startActivity(loginIntent);
+        Intent profileIntent = new Intent();
+        profileIntent.setClass(this, ProfileActivity.class);
+        startActivity(profileIntent);
         finish();
     }
 
@@ -601,9 +601,9 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void showMainActivity() {
-        Intent loginIntent = new Intent();
-        loginIntent.setClass(this, MainActivity.class);
-        startActivity(loginIntent);
+        Intent mainIntent = new Intent();
+        mainIntent.setClass(this, MainActivity.class);
+        startActivity(mainIntent);
         finish();
     }
 

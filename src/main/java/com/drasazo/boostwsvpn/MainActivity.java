@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity {
         String postUrl = ApiProviderConstants.APP_BASE_CONFIG_API + ApiProviderConstants.API_GET_DEVICE;
         // The first run, with no saved config, uses the absolute address. Once a config has been
         // saved, a path without a host is sent instead.
-        String getConfiguration = globalConfig.getSharedConfig("appConfig");
-        if(getConfiguration!=null){
+        String savedConfiguration = globalConfig.getSharedConfig("appConfig");
+        if(savedConfiguration!=null){
             postUrl = "/api/v1/app/get/device";
         }
 

@@ -167,7 +167,7 @@ public class TariffsActivity extends AppCompatActivity {
         CustomerModel _customer = new Gson().fromJson(globalConfig.getSharedConfig("account"), CustomerModel.class);
         String deviceId = Device.getDeviceUniqueId(this);
         String paymentActiveUrl = "/api/v1/app/tariff/setup/" + tariffId;
-        Http post = new Http(this);
+        Http http = new Http(this);
 
         // The body is a JSON object with customerId and deviceId; the key order is not fixed.
         Map<String, String> params = new HashMap<>();
@@ -175,7 +175,7 @@ public class TariffsActivity extends AppCompatActivity {
         params.put("deviceId", deviceId);
         String body = new Gson().toJson(params);
 
-        post.post(paymentActiveUrl, body, null, new HttpListener() {
+        http.post(paymentActiveUrl, body, null, new HttpListener() {
             @Override
             public void onLoaded(String data) {
                 // The link opens with ACTION_VIEW, so payment happens in whatever app handles the
@@ -214,31 +214,31 @@ public class TariffsActivity extends AppCompatActivity {
     }
 
     private void showLoginActivity() {
-        Intent server = new Intent();
-        server.setClass(this, LoginActivity.class);
+        Intent login = new Intent();
+        login.setClass(this, LoginActivity.class);
 
-        startActivity(server);
+        startActivity(login);
         finish();
     }
 
     private void showProfileActivity() {
-        Intent server = new Intent();
-        server.setClass(this, ProfileActivity.class);
+        Intent profile = new Intent();
+        profile.setClass(this, ProfileActivity.class);
 
-        startActivity(server);
+        startActivity(profile);
         finish();
     }
 
     private void loadTariffs() {
         String tariffsUrl = "/api/v1/tariffs/get";
-        Http post = new Http(this);
+        Http http = new Http(this);
 
         Map<String, String> params = new HashMap<>();
         params.put("app", "android");
 
         String body = new Gson().toJson(params);
 
-        post.post(tariffsUrl, body, null, new HttpListener() {
+        http.post(tariffsUrl, body, null, new HttpListener() {
             @Override
             public void onLoaded(String data) {
                 TariffsModel tariffsData = new Gson().fromJson(data, TariffsModel.class);

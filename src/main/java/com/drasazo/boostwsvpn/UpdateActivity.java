@@ -71,10 +71,10 @@ public class UpdateActivity extends AppCompatActivity {
         // The URL is the base API URL, a slash, and the download path, e.g. "base" and
         // "dl/app.apk" give "base/dl/app.apk". The result callback touches views only through
         // runOnUiThread.
-        new TaskRunner().executeAsync(new LongRunningTask(currentApp.getSettings().getBaseApiUrl() + "/" + currentApp.getSettings().getBaseDownloadUrl(), getApplicationContext(), progressBarUpdate), (pickedFileU) -> {
+        new TaskRunner().executeAsync(new LongRunningTask(currentApp.getSettings().getBaseApiUrl() + "/" + currentApp.getSettings().getBaseDownloadUrl(), getApplicationContext(), progressBarUpdate), (downloadedFile) -> {
             // A null file means the download failed. The continue button gives the user a way out
             // of this screen.
-            if (Objects.equals(pickedFileU, null)) {
+            if (Objects.equals(downloadedFile, null)) {
                 runOnUiThread(() -> {
                     continueBtn.setVisibility(View.VISIBLE);
                     continueBtn.setOnClickListener((view) -> {
@@ -86,9 +86,9 @@ public class UpdateActivity extends AppCompatActivity {
             }
 
             // If the file does not exist, neither the installer nor the continue button appears.
-            if (pickedFileU.exists()) {
+            if (downloadedFile.exists()) {
                 // Only an archive with this app's own package name is offered for install.
-                if (!isOwnPackageArchive(pickedFileU)) {
+                if (!isOwnPackageArchive(downloadedFile)) {
                     runOnUiThread(() -> {
                         continueBtn.setVisibility(View.VISIBLE);
                         continueBtn.setOnClickListener((view) -> {
@@ -103,7 +103,7 @@ public class UpdateActivity extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // FileProvider throws if no provider is declared with this exact authority.
                 intent.setDataAndType(FileProvider
-                        .getUriForFile(UpdateActivity.this, "com.drasazo.boostwsvpn.UpdateActivity.provider", pickedFileU),
+                        .getUriForFile(UpdateActivity.this, "com.drasazo.boostwsvpn.UpdateActivity.provider", downloadedFile),
                         "application/vnd.android.package-archive");
                 startActivity(intent);
             }

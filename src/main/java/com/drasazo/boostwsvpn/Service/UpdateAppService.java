@@ -49,15 +49,15 @@ public class UpdateAppService {
             input = new BufferedInputStream(url.openStream());
 
             // Хранилище, в которое пишется файл
-            StatFs internalStat = new StatFs(PATH);
+            StatFs storageStat = new StatFs(PATH);
             // Размер кластера (блока) * количество свободных блоков
-            long availableSize = internalStat.getAvailableBlocksLong() * internalStat.getBlockSizeLong();
+            long availableSize = storageStat.getAvailableBlocksLong() * storageStat.getBlockSizeLong();
 
             if (availableSize >= fileLength) {
-                File file1 = new File(PATH);
+                File directory = new File(PATH);
 
-                if (!file1.isDirectory()) {     // Если папка не создана
-                    file1.mkdirs();
+                if (!directory.isDirectory()) {     // Если папка не создана
+                    directory.mkdirs();
                 }
 
                 String filePath = PATH + "/" + "drasazo.apk";

@@ -147,13 +147,13 @@ public class PingIpAddress {
             // GlobalConfig storage.
             SharedPreferences localStorage = context.getSharedPreferences("ServerDetails", Context.MODE_PRIVATE);
 
-            String multiServer = localStorage.getString("savedServer", "");
+            String savedServer = localStorage.getString("savedServer", "");
             // Only the connect time (cnt) is reported; the DNS time is ignored.
             vpnCountryModel.setPing(String.valueOf(pingIpAddress.cnt));
 
-            if(!multiServer.isEmpty()) {
+            if(!savedServer.isEmpty()) {
 
-                ServerModel serverModel = new Gson().fromJson(multiServer, ServerModel.class);
+                ServerModel serverModel = new Gson().fromJson(savedServer, ServerModel.class);
                 // The saved server's ping is updated only when both name and IP match this
                 // country.
                 if(Objects.equals(serverModel.getName(), vpnCountryModel.getName()) && Objects.equals(serverModel.getIpAddress(), vpnCountryModel.getIpAddress())) {

@@ -32,7 +32,7 @@ public class CountryServiceHandler {
         this.contextHandler = contextHandler;
     }
 
-    public void getCountries(GetCountriesListener countrySetviceListener) {
+    public void getCountries(GetCountriesListener getCountriesListener) {
         Map<String, String> params = new HashMap<>();
 
         params.put("device_unique_id", Device.getDeviceUniqueId(contextHandler));
@@ -53,15 +53,15 @@ public class CountryServiceHandler {
 
                 if (!countriesModel.getServerModelList().isEmpty()) {
                     // Передать список серверов слушателю
-                    countrySetviceListener.onLoaded(countriesModel);
+                    getCountriesListener.onLoaded(countriesModel);
                 } else {
-                    countrySetviceListener.onLoadedFailed("Servers list is empty");
+                    getCountriesListener.onLoadedFailed("Servers list is empty");
                 }
             }
 
             @Override
             public void onLoadedFailed(String message) {
-                countrySetviceListener.onLoadedFailed(message);
+                getCountriesListener.onLoadedFailed(message);
             }
         });
     }
