@@ -194,24 +194,17 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onLoadedFailed(String response) {
-                MainActivity.this.runOnUiThread(() -> {
-                    progressBarLoadData.setVisibility(View.GONE);
-                    infoText.setText("Сервис временно недоступен.");
-                    infoText.setTextColor(Color.parseColor("#ea4c3e"));
-                    // setOnClickListener replaces the previous listener, so repeated failures do
-                    // not stack retry handlers. Each tap reruns the whole method.
-                    updatePostBtn.setOnClickListener(v -> {
-                        try {
+                // Each tap on the retry button reruns the whole method.
+                MainActivity.this.runOnUiThread(() -> showRetry("Сервис временно недоступен.", v -> {
+                    try {
 
-                            progressBarLoadData.setVisibility(View.VISIBLE);
-                            infoText.setText(null);
-                            getConfigAndCheckVersion();
-                        } catch (IOException e) {
-                            throw new RuntimeException(e);
-                        }
-                    });
-                    updatePostBtn.setVisibility(View.VISIBLE);
-                });
+                        progressBarLoadData.setVisibility(View.VISIBLE);
+                        infoText.setText(null);
+                        getConfigAndCheckVersion();
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }));
                 TracerMonitoring.post(MainActivity.this, "Сервис временно недоступен", new Throwable(response));
             }
         });
@@ -281,19 +274,25 @@ public class MainActivity extends AppCompatActivity {
                 Log.e("LOG", "MainActivity: load profile failed");
                 TracerMonitoring.post(MainActivity.this, "Ошибка получения профиля пользователя", new Throwable(response));
                 // The retry button loads the profile again.
-                MainActivity.this.runOnUiThread(() -> {
-                    progressBarLoadData.setVisibility(View.GONE);
-                    infoText.setText("Ошибка получения профиля пользователя");
-                    infoText.setTextColor(Color.parseColor("#ea4c3e"));
-                    updatePostBtn.setOnClickListener(v -> {
-                        progressBarLoadData.setVisibility(View.VISIBLE);
-                        infoText.setText(null);
-                        updatePostBtn.setVisibility(View.GONE);
-                        updateProfile();
-                    });
-                    updatePostBtn.setVisibility(View.VISIBLE);
-                });
+                MainActivity.this.runOnUiThread(() -> showRetry("Ошибка получения профиля пользователя", v -> {
+                    progressBarLoadData.setVisibility(View.VISIBLE);
+                    infoText.setText(null);
+                    updatePostBtn.setVisibility(View.GONE);
+                    updateProfile();
+                }));
             }
         });
+    }
+
+    /**
+     * Shows a failure in red with the retry button. setOnClickListener replaces the previous
+     * listener, so repeated failures do not stack retry handlers.
+     */
+    private void showRetry(String message, View.OnClickListener retry) {
+        progressBarLoadData.setVisibility(View.GONE);
+        infoText.setText(message);
+        infoText.setTextColor(Color.parseColor("#ea4c3e"));
+        updatePostBtn.setOnClickListener(retry);
+        updatePostBtn.setVisibility(View.VISIBLE);
     }
 }
