@@ -77,10 +77,8 @@ public class UpdateAppService {
                 }
 
                 output.flush();
-                output.close();
-                input.close();
 
-                return new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/drasazo.apk");
+                return file;
             }
         } finally {
             if (output != null) output.close();

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+
 /**
  * Static helpers read stored JSON. updateCustomerProfile keeps a retry counter on this instance.
  */
